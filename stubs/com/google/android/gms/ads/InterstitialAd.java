@@ -1,0 +1,53 @@
+// Stand-in for the Google Mobile Ads SDK's interstitial, which no registry here serves: a plain
+// ad service. A load succeeds when the network is up; a shown ad is the plain ad dialog.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import standin.StandIn;
+
+public final class InterstitialAd {
+
+    private final Context context;
+    private String adUnitId;
+    private AdListener listener;
+    private boolean loaded = false;
+
+    public InterstitialAd(Context context) {
+        this.context = context;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        if (!StandIn.networkUp(context)) return;
+        StandIn.post(new Runnable() {
+            @Override
+            public void run() {
+                loaded = true;
+                if (listener != null) listener.onAdLoaded();
+            }
+        });
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void show() {
+        if (!loaded) return;
+        loaded = false;
+        StandIn.showAdDialog(context, new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) listener.onAdClosed();
+            }
+        });
+    }
+}
