@@ -13,6 +13,10 @@ import android.widget.Toast;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.leaderboard.LeaderboardVariant;
+import com.google.android.gms.games.leaderboard.Leaderboards;
 
 @SuppressWarnings({"UnusedDeclaration", "JniMissingFunction"})
 public class CreativePlayGames implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
@@ -22,6 +26,7 @@ public class CreativePlayGames implements GoogleApiClient.ConnectionCallbacks, G
     public static boolean mSignInClicked = false;
     private static Activity activity = null;
     public static final int RC_SIGN_IN = 9001;
+    public static final int RC_LEADERBOARDS = 9002;
     private static boolean mAutoStartSignInFlow = true;
     private static boolean scoreLoaded = false;
     private static long score = 0;
@@ -35,6 +40,7 @@ public class CreativePlayGames implements GoogleApiClient.ConnectionCallbacks, G
         mGoogleApiClient = new GoogleApiClient.Builder(activity)
                 .addConnectionCallbacks(instance)
                 .addOnConnectionFailedListener(instance)
+                .addApi(Games.API)
                 .build();
     }
 
@@ -85,9 +91,9 @@ public class CreativePlayGames implements GoogleApiClient.ConnectionCallbacks, G
             if (app_installed == true) {
 
                 //login unless already connected or connecting
-                if (mGoogleApiClient.isConnected() || mGoogleApiClient.isConnecting()) {
-
-                } else {
+                if (mGoogleApiClient.isConnected()) {
+                    activity.startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(mGoogleApiClient), RC_LEADERBOARDS);
+                } else if (!mGoogleApiClient.isConnecting()) {
                     loginGPGS();
                 }
             } else {
@@ -126,6 +132,7 @@ public class CreativePlayGames implements GoogleApiClient.ConnectionCallbacks, G
             }
 
             if (app_installed == true) {
+                Games.Leaderboards.submitScore(mGoogleApiClient, leaderboard_android, inScore);
             }
 
         }
@@ -136,6 +143,7 @@ public class CreativePlayGames implements GoogleApiClient.ConnectionCallbacks, G
             return "";
         } else {
             if (mGoogleApiClient.isConnected()) {
+                return Games.Players.getCurrentPlayer(mGoogleApiClient).getDisplayName();
             }
         }
         return "";
@@ -144,6 +152,17 @@ public class CreativePlayGames implements GoogleApiClient.ConnectionCallbacks, G
     public static void loadLeaderboardScore(String LeaderboardID) {
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             System.out.println("GPG Try to load leaderboard scores");
+            Games.Leaderboards.loadCurrentPlayerLeaderboardScore(mGoogleApiClient, LeaderboardID,
+                    LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC)
+                    .setResultCallback(new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
+                        @Override
+                        public void onResult(@NonNull Leaderboards.LoadPlayerScoreResult result) {
+                            if (result.getStatus().isSuccess()) {
+                                score = result.getScore() == null ? 0 : result.getScore().getRawScore();
+                                scoreLoaded = true;
+                            }
+                        }
+                    });
         }
     }
 
@@ -267,7 +286,7 @@ public class CreativePlayGames implements GoogleApiClient.ConnectionCallbacks, G
                 if (!resolveConnectionFailure(activity, mGoogleApiClient, connectionResult,
                         RC_SIGN_IN, "Connection failed")) {
                     // The resolving flag is cleared at once when nothing was started; when a
-                    // resolution was started nothing in this class clears it.
+                    // resolution was started the activity's onActivityResult clears it.
                     mResolvingConnectionFailure = false;
                 }
             }
