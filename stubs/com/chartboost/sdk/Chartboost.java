@@ -23,6 +23,7 @@ public final class Chartboost {
     public static void startWithAppId(Activity act, String appId, String appSignature) {
         activity = act;
         cached.clear();
+        shownAd = null;
     }
 
     public static void setAutoCacheAds(boolean autoCache) {
