@@ -248,8 +248,8 @@ public class NearbyTest {
         assertFalse(CreativeNearby.isConnectedToRoom());
     }
 
-    @Test
-    public void hostSendsToEveryClientAndRelaySkipsTheSender() {
+    /** The app hosts a room that the peers "first" and "second" join; returns the first. */
+    private GoogleApiClient hostTwoClients() {
         CreativeNearby.createRoom("Host");
         idle();
         GoogleApiClient first = peer(), second = peer();
@@ -257,6 +257,12 @@ public class NearbyTest {
         request(first, room, "first", CreativeNearby.getAppId());
         request(second, room, "second", CreativeNearby.getAppId());
         idle();
+        return first;
+    }
+
+    @Test
+    public void hostSendsToEveryClientAndRelaySkipsTheSender() {
+        hostTwoClients();
 
         CreativeNearby.sendMessage("start");
         CreativeNearby.relayMessage("first moved", clientId("first"));
@@ -269,12 +275,7 @@ public class NearbyTest {
 
     @Test
     public void leavingClientsAreReportedAndResetDropsEveryLink() {
-        CreativeNearby.createRoom("Host");
-        idle();
-        GoogleApiClient first = peer(), second = peer();
-        String room = discover(first).get(0);
-        request(first, room, "first", CreativeNearby.getAppId());
-        request(second, room, "second", CreativeNearby.getAppId());
+        GoogleApiClient first = hostTwoClients();
         String joined = host(peer(), "Other", true);
         CreativeNearby.joinRoom(joined, "Other");
         idle();

@@ -19,8 +19,8 @@ public class VmaxAdView extends FrameLayout {
     public static final int UX_BANNER = 1;
     public static final int UX_INTERSTITIAL = 2;
 
-    public static final int BANNER_HEIGHT_DP = 50;
-    public static final int ERROR_NO_NETWORK = 1001;
+    private static final int BANNER_HEIGHT_DP = 50;
+    private static final int ERROR_NO_NETWORK = 1001;
 
     public enum AdState {
         STATE_AD_NOT_REQUESTED, STATE_AD_REQUESTED, STATE_AD_READY, STATE_AD_STARTED
@@ -30,7 +30,6 @@ public class VmaxAdView extends FrameLayout {
     private VmaxAdListener listener;
     private AdState state = AdState.STATE_AD_NOT_REQUESTED;
     private int requests = 0;
-    private int refreshRate = 0;
     private Dialog adDialog;
 
     public VmaxAdView(Context context, String adSpotKey, int uxType) {
@@ -100,7 +99,6 @@ public class VmaxAdView extends FrameLayout {
     }
 
     public void setRefreshRate(int seconds) {
-        refreshRate = seconds;
     }
 
     public void cancelAd() {
