@@ -8,6 +8,7 @@ package com.google.android.gms.nearby.connection;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Bundle;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
@@ -103,11 +104,17 @@ public class Connections {
 
     private static String serviceId(Context context) {
         try {
-            return context.getPackageManager().getApplicationInfo(context.getPackageName(),
-                    PackageManager.GET_META_DATA).metaData.getString(SERVICE_ID_KEY);
-        } catch (PackageManager.NameNotFoundException | NullPointerException e) {
+            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData;
+            return metaData == null ? null : metaData.getString(SERVICE_ID_KEY);
+        } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
+    }
+
+    /** Whether the other endpoint is discovering the advertiser's service. */
+    private static boolean discovers(Endpoint other, Endpoint advertiser) {
+        return other != advertiser && other.discoverer != null && other.discoveryServiceId.equals(advertiser.serviceId);
     }
 
     public PendingResult<StartAdvertisingResult> startAdvertising(GoogleApiClient client, String name,
@@ -120,7 +127,7 @@ public class Connections {
             self.serviceId = serviceId(client.getContext());
             self.advertiser = listener;
             for (Endpoint other : byId.values()) {
-                if (other != self && other.discoverer != null && other.discoveryServiceId.equals(self.serviceId)) {
+                if (discovers(other, self)) {
                     found(other.discoverer, self);
                 }
             }
@@ -148,7 +155,7 @@ public class Connections {
         self.advertiser = null;
         for (Endpoint other : byId.values()) {
             final EndpointDiscoveryListener discoverer = other.discoverer;
-            if (other != self && discoverer != null && other.discoveryServiceId.equals(self.serviceId)) {
+            if (discovers(other, self)) {
                 StandIn.post(new Runnable() {
                     @Override
                     public void run() {
