@@ -1,6 +1,8 @@
 package com.zenlavex.library;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -41,9 +43,22 @@ public class AdMobTriggeredAdsWrapper extends Activity {
 
                 isTriggeredAdsReady = true;
             }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+
+                // A failed load is tried again after 30 seconds, since only a close requests the
+                // next ad.
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    public void run() {
+                        requestNewInterstitial();
+                    }
+                }, 30000);
+            }
         });
 
-        // The first ad is requested at init; after that, each close triggers the next load.
+        // The first ad is requested at init; after that, each close or failed load triggers the
+        // next load.
         requestNewInterstitial();
     }
 

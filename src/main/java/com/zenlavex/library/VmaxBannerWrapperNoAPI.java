@@ -98,7 +98,7 @@ public class VmaxBannerWrapperNoAPI extends Cocos2dxActivity {
             public void run() {
 
                 // A new view is added to the content on every call; showBanner only calls this
-                // while the field is null, and hideBannerAds nulls it.
+                // while the field is null, and hideBannerAds removes and nulls it.
                 vmaxBannerAdViewNoApi = new VmaxAdView(activity, BANNER_KEY, VmaxAdView.UX_BANNER);
 
                 FrameLayout.LayoutParams bannerAdLayout = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -340,10 +340,11 @@ public class VmaxBannerWrapperNoAPI extends Cocos2dxActivity {
 
                 if (vmaxBannerAdViewNoApi != null) {
 
-                    // The view is destroyed and nulled, so the next showBanner builds and loads a
-                    // new one.
+                    // The view is destroyed, taken out of the content and nulled, so the next
+                    // showBanner builds and loads a new one.
                     vmaxBannerAdViewNoApi.cancelAd();
                     vmaxBannerAdViewNoApi.onDestroy();
+                    ((ViewGroup) vmaxBannerAdViewNoApi.getParent()).removeView(vmaxBannerAdViewNoApi);
                     vmaxBannerAdViewNoApi = null;
                 }
             }

@@ -111,11 +111,18 @@ public class AdsTest {
     }
 
     @Test
-    public void adMobWithoutNetworkLoadsAndShowsNothing() throws Exception {
+    public void adMobWithoutNetworkShowsNothingAndTriesAgain() throws Exception {
+        ConnectivityManager manager = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = manager.getActiveNetworkInfo();
         start(false);
         assertFalse(AdMobTriggeredAdsWrapper.isTriggeredAdsReady());
         AdMobTriggeredAdsWrapper.showTriggeredAds();
         assertNull(shownDialog());
+
+        shadowOf(manager).setActiveNetworkInfo(network);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+        assertTrue(AdMobTriggeredAdsWrapper.isTriggeredAdsReady());
     }
 
     @Test
@@ -171,6 +178,7 @@ public class AdsTest {
         idle();
         assertEquals(View.GONE, online.getVisibility());
         assertEquals(View.GONE, backdrop.getVisibility());
+        assertNull(online.getParent());
         VmaxBannerWrapperNoAPI.showBanner();
         assertNotSame(online, VmaxBannerWrapperNoAPI.vmaxBannerAdViewNoApi);
     }

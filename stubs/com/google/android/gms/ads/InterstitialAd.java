@@ -1,5 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK's interstitial, which no registry here serves: a plain
-// ad service. A load succeeds when the network is up; a shown ad is the plain ad dialog.
+// ad service. A load succeeds when the network is up and fails otherwise; a shown ad is the plain
+// ad dialog.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -24,12 +25,14 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        if (!StandIn.networkUp(context)) return;
+        final boolean up = StandIn.networkUp(context);
         StandIn.post(new Runnable() {
             @Override
             public void run() {
-                loaded = true;
-                if (listener != null) listener.onAdLoaded();
+                loaded = up;
+                if (listener == null) return;
+                if (up) listener.onAdLoaded();
+                else listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
             }
         });
     }
