@@ -202,7 +202,8 @@ public class VmaxBannerWrapperNoAPI extends Cocos2dxActivity {
                 if (vmaxBannerAdViewNoApi != null && (vmaxBannerAdViewNoApi.getAdState() == VmaxAdView.AdState.STATE_AD_READY
                         || vmaxBannerAdViewNoApi.getAdState() == VmaxAdView.AdState.STATE_AD_STARTED)) {
 
-                    hideOfflineBannerAds();
+                    // Only the house banner is hidden: the backdrop stays for a banner already shown.
+                    if (bannerOffline != null) bannerOffline.setVisibility(View.GONE);
                     showOnlineBannerAds();
                 } else {
 
@@ -277,7 +278,7 @@ public class VmaxBannerWrapperNoAPI extends Cocos2dxActivity {
 
                     // Posted again so the backdrop reads the banner height after showBanner has
                     // had a chance to lay it out.
-                    activity.runOnUiThread(new Runnable() {
+                    vmaxBannerAdViewNoApi.post(new Runnable() {
                         @Override
                         public void run() {
 

@@ -59,11 +59,14 @@ public class VmaxInterstitialVideoWrapper extends Cocos2dxActivity {
 		});
 
 		// first ad load is delayed by 7 seconds
+		final Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask()
 		{
 			@Override
 			public void run()
 			{
+				// The timer has no other task, so its thread ends after this one.
+				timer.cancel();
 				// Timer tasks run on a background thread, so the load is posted to the UI thread.
 				activity.runOnUiThread(new Runnable()
 				{
@@ -75,7 +78,6 @@ public class VmaxInterstitialVideoWrapper extends Cocos2dxActivity {
 			}
 		};
 
-		Timer timer = new Timer();
 		timer.schedule(timerTask, 7000);
 
 	}

@@ -75,11 +75,14 @@ public class VmaxInterstitialWrapper extends Cocos2dxActivity
 		});
 
 		// first ad load is delayed by 7 seconds
+		final Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask()
 		{
 			@Override
 			public void run()
 			{
+				// The timer has no other task, so its thread ends after this one.
+				timer.cancel();
 				activity.runOnUiThread(new Runnable()
 				{
 					public void run()
@@ -90,7 +93,6 @@ public class VmaxInterstitialWrapper extends Cocos2dxActivity
 			}
 		};
 
-		Timer timer = new Timer();
 		timer.schedule(timerTask, 7000);
 
 	}
