@@ -109,10 +109,10 @@ public class VmaxBannerWrapperNoAPI extends Cocos2dxActivity {
 
                 vmaxBannerAdViewNoApi.setAdListener(new VmaxAdListener() {
                     @Override
-                    public void onAdError(VmaxAdError exceptions) {
+                    public void onAdError(VmaxAdError error) {
 
 
-                        System.out.println("onAdError, Error Code : " + exceptions.getErrorCode() + " Desc: " + exceptions.getErrorDescription());
+                        System.out.println("onAdError, Error Code : " + error.getErrorCode() + " Desc: " + error.getErrorDescription());
 
                         // Load errors fall back to the house banner only while a banner is still
                         // wanted.
@@ -227,22 +227,22 @@ public class VmaxBannerWrapperNoAPI extends Cocos2dxActivity {
                         DisplayMetrics displaymetrics = new DisplayMetrics();
                         activity.getWindowManager().getDefaultDisplay()
                                 .getMetrics(displaymetrics);
-                        int hi = (int) displaymetrics.heightPixels;
+                        int screenHeight = displaymetrics.heightPixels;
 
                         // Integer division first drops the remainder: a 1080 px screen gives
                         // resize 10, height 110, perc 110/90 ≈ 1.22 and width about 889 px.
-                        int resize = hi / 100;
+                        int resize = screenHeight / 100;
 
-                        float heighttt = 11.0f * resize;
+                        float bannerHeight = 11.0f * resize;
 
-                        float perc = heighttt / nh;
+                        float perc = bannerHeight / nh;
 
-                        float nWidht = nw * perc;
+                        float bannerWidth = nw * perc;
 
                         bannerBackdrop.setVisibility(View.VISIBLE);
 
                         ViewGroup.LayoutParams param = bannerBackdrop.getLayoutParams();
-                        param.height = (int) heighttt;
+                        param.height = (int) bannerHeight;
 
                         bannerBackdrop.setLayoutParams(param);
 
@@ -250,8 +250,8 @@ public class VmaxBannerWrapperNoAPI extends Cocos2dxActivity {
 
                         // Params are changed in place without setLayoutParams, so the new size
                         // shows on the next layout pass.
-                        bannerOffline.getLayoutParams().height = (int) heighttt;
-                        bannerOffline.getLayoutParams().width = (int) nWidht;
+                        bannerOffline.getLayoutParams().height = (int) bannerHeight;
+                        bannerOffline.getLayoutParams().width = (int) bannerWidth;
                     }
                 }
             }
@@ -352,14 +352,13 @@ public class VmaxBannerWrapperNoAPI extends Cocos2dxActivity {
         });
     }
 
-    private static void openOtherApp (String packagename) {
+    private static void openOtherApp (String appPackageName) {
 
-        final String appPackageName = packagename;
         try {
             // Opens the store app first; if no activity handles market links, the web store page
             // is opened.
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-        } catch (android.content.ActivityNotFoundException anfe) {
+        } catch (ActivityNotFoundException anfe) {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
         }
     }
