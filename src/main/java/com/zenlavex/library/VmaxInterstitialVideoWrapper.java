@@ -52,7 +52,7 @@ public class VmaxInterstitialVideoWrapper extends Cocos2dxActivity {
 			}
 
 			@Override
-			public void onAdEnd(boolean rewarded, long view)
+			public void onAdEnd(boolean completed, long timeSpentInMS)
 			{
 			}
 

@@ -68,7 +68,7 @@ public class VmaxInterstitialWrapper extends Cocos2dxActivity
 			}
 
 			@Override
-			public void onAdEnd(boolean rewarded, long view)
+			public void onAdEnd(boolean completed, long timeSpentInMS)
 			{
 			}
 
@@ -147,7 +147,7 @@ public class VmaxInterstitialWrapper extends Cocos2dxActivity
 				});
 				dialog.show();
 
-				Button btnCloseAds = (Button) dialog.findViewById(R.id.btnCloseAds);
+				Button btnCloseAds = dialog.findViewById(R.id.btnCloseAds);
 				btnCloseAds.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
@@ -157,7 +157,7 @@ public class VmaxInterstitialWrapper extends Cocos2dxActivity
 					}
 				});
 
-				LinearLayout layoutAds = (LinearLayout) dialog.findViewById(R.id.layout_root);
+				LinearLayout layoutAds = dialog.findViewById(R.id.layout_root);
 				layoutAds.setBackgroundResource(INTERSTITIAL_OFFLINE);
 				layoutAds.setClickable(true);
 				// Tapping the image closes the dialog and opens the store page for PACKAGE_NAME.
@@ -175,15 +175,14 @@ public class VmaxInterstitialWrapper extends Cocos2dxActivity
 		});
 	}
 	
-	private static void openOtherApp(String packagename)
+	private static void openOtherApp(String appPackageName)
 	{
-		final String appPackageName = packagename;
 		try
 		{
 			// Tries the market scheme first; if no app handles it, falls back to the web store
 			// link.
 			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-		} catch (android.content.ActivityNotFoundException anfe)
+		} catch (ActivityNotFoundException anfe)
 		{
 			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
 		}
