@@ -15,7 +15,7 @@ import com.google.android.gms.ads.InterstitialAd;
 public class AdMobTriggeredAdsWrapper extends Activity {
 
     private static Activity activity;
-    private static com.google.android.gms.ads.InterstitialAd mInterstitialAd;
+    private static InterstitialAd mInterstitialAd;
     public static boolean isTriggeredAdsReady;
 
     public static void init(final Activity act, String key) {
@@ -24,7 +24,7 @@ public class AdMobTriggeredAdsWrapper extends Activity {
 
         isTriggeredAdsReady = false;
 
-        mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(act);
+        mInterstitialAd = new InterstitialAd(act);
         mInterstitialAd.setAdUnitId(key);
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
