@@ -34,8 +34,8 @@ public class CreativePlayGames implements GoogleApiClient.ConnectionCallbacks, G
 
     // Must run before any other call; every method that uses mGoogleApiClient returns early or
     // does nothing while it is null.
-    public static void init(Activity AppActivity) {
-        activity = AppActivity;
+    public static void init(Activity appActivity) {
+        activity = appActivity;
         CreativePlayGames instance = new CreativePlayGames();
         mGoogleApiClient = new GoogleApiClient.Builder(activity)
                 .addConnectionCallbacks(instance)
