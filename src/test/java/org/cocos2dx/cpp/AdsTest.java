@@ -53,9 +53,13 @@ public class AdsTest {
         return activity;
     }
 
-    private static void networkDown() {
+    private static ConnectivityManager connectivity() {
         Context context = org.robolectric.RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        return (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    private static void networkDown() {
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
     }
 
     private static void idle() {
@@ -112,15 +116,13 @@ public class AdsTest {
 
     @Test
     public void adMobWithoutNetworkShowsNothingAndTriesAgain() throws Exception {
-        ConnectivityManager manager = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo network = manager.getActiveNetworkInfo();
+        android.net.NetworkInfo network = connectivity().getActiveNetworkInfo();
         start(false);
         assertFalse(AdMobTriggeredAdsWrapper.isTriggeredAdsReady());
         AdMobTriggeredAdsWrapper.showTriggeredAds();
         assertNull(shownDialog());
 
-        shadowOf(manager).setActiveNetworkInfo(network);
+        shadowOf(connectivity()).setActiveNetworkInfo(network);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
         assertTrue(AdMobTriggeredAdsWrapper.isTriggeredAdsReady());
     }
